@@ -1,0 +1,4 @@
+package kd.qmc.qcbd.business.commonmodel.helper.inspect;
+
+public class InspectInfoSynchonizeHelper {
+}
