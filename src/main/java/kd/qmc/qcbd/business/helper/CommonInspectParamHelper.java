@@ -1,0 +1,16 @@
+package kd.qmc.qcbd.business.helper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * Inspection parameters read from the transaction type.
+ */
+public class CommonInspectParamHelper {
+
+    /**
+     * Whether the transaction type uses "one material, several inspection items".
+     */
+    public static boolean isInspItemMod(DynamicObject transactType) {
+        throw new UnsupportedOperationException("not yet: Inspection-plan matching");
+    }
+}

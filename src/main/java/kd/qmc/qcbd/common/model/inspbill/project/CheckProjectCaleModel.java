@@ -1,0 +1,70 @@
+package kd.qmc.qcbd.common.model.inspbill.project;
+
+import java.math.BigDecimal;
+
+/**
+ * Input of a project judgement: the project's norm and one measured value.
+ */
+public class CheckProjectCaleModel {
+
+    /** Norm type, A or B. */
+    private String normType;
+    /** Compare sign (match flag), e.g. "=", "≠", "[ )". */
+    private String compareStr;
+    /** Spec (standard) value as text. */
+    private String specValue;
+    /** Upper limit, may be null. */
+    private BigDecimal topValue;
+    /** Lower limit, may be null. */
+    private BigDecimal downValue;
+    /** Measured value as text. */
+    private String measuredValue;
+
+    public String getNormType() {
+        return normType;
+    }
+
+    public void setNormType(String normType) {
+        this.normType = normType;
+    }
+
+    public String getCompareStr() {
+        return compareStr;
+    }
+
+    public void setCompareStr(String compareStr) {
+        this.compareStr = compareStr;
+    }
+
+    public String getSpecValue() {
+        return specValue;
+    }
+
+    public void setSpecValue(String specValue) {
+        this.specValue = specValue;
+    }
+
+    public BigDecimal getTopValue() {
+        return topValue;
+    }
+
+    public void setTopValue(BigDecimal topValue) {
+        this.topValue = topValue;
+    }
+
+    public BigDecimal getDownValue() {
+        return downValue;
+    }
+
+    public void setDownValue(BigDecimal downValue) {
+        this.downValue = downValue;
+    }
+
+    public String getMeasuredValue() {
+        return measuredValue;
+    }
+
+    public void setMeasuredValue(String measuredValue) {
+        this.measuredValue = measuredValue;
+    }
+}

@@ -1,0 +1,16 @@
+package kd.qmc.qcbd.common.platform.basedata;
+
+import kd.bos.orm.query.QFilter;
+
+/**
+ * Base-data services of the platform.
+ */
+public class PlatformBasedateServiceHelper {
+
+    /**
+     * Base-data visibility filter of the entity for the org; never null.
+     */
+    public static QFilter getBaseDataFilter(String entityNumber, Long orgId) {
+        throw new UnsupportedOperationException("not yet: Inspection-plan matching");
+    }
+}

@@ -1,0 +1,24 @@
+package kd.qmc.qcbd.common.util;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+
+/**
+ * Form control helpers.
+ */
+public class ControlUtil {
+
+    /**
+     * Sets an entry value without firing property-change events.
+     */
+    public static void setValueWithoutPropchange(IDataModel model, IFormView view, String key, Object value, int rowIndex) {
+        throw new UnsupportedOperationException("not yet: Form helpers");
+    }
+
+    /**
+     * Sets a header value without firing property-change events.
+     */
+    public static void setValueWithoutPropchange(IDataModel model, IFormView view, String key, Object value) {
+        throw new UnsupportedOperationException("not yet: Form helpers");
+    }
+}
