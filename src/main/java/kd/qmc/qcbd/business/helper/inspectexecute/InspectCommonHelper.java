@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.qmc.qcbd.business.commonmodel.helper.inspect.InspectServiceHelper;
 
 /**
  * Common inspection helper.
@@ -12,23 +13,34 @@ import kd.bos.form.IFormView;
 public class InspectCommonHelper {
 
     /**
-     * The bill's sample-number rule.
+     * The bill's sample-number rule, from its transaction type; null without one.
      */
     public static String getSampNumRule(DynamicObject bill) {
-        throw new UnsupportedOperationException("not yet: Sampling, measuring and judging");
+        DynamicObject transacType = bill.getDynamicObject("transactype");
+        return null == transacType ? null : transacType.getString("sampnumrule");
     }
 
     /**
-     * Running maximum of the item sample sizes.
+     * Running maximum of the item sample sizes; a null side is ignored.
      */
     public static BigDecimal getMaxSampQty(BigDecimal current, BigDecimal sampleSize) {
-        throw new UnsupportedOperationException("not yet: Sampling, measuring and judging");
+        if (null == current) {
+            return sampleSize;
+        }
+        if (null == sampleSize) {
+            return current;
+        }
+        return current.max(sampleSize);
     }
 
     /**
-     * Form version: recomputes sample and project sample quantities of a material row.
+     * Form version: recomputes sample and project sample quantities of a material row on the
+     * model's bill, then shows the row's sample quantity and its sample and measure entries.
      */
     public static void updateSampAndProjSampQtyCommon(int rowIndex, IDataModel model, IFormView view, BigDecimal maxSampQty, boolean ignoreJoinInsp) {
-        throw new UnsupportedOperationException("not yet: Form helpers");
+        InspectServiceHelper.updateSampAndProjSampQtyCommon(rowIndex, model.getDataEntity(true), maxSampQty, ignoreJoinInsp);
+        view.updateView("rinsqty", rowIndex);
+        view.updateView("subsampleresentity");
+        view.updateView("submeasuredvalentity");
     }
 }

@@ -7,34 +7,14 @@ import java.math.BigDecimal;
  */
 public class CheckProjectCaleModel {
 
-    /** Norm type, A or B. */
-    private String normType;
-    /** Compare sign (match flag), e.g. "=", "≠", "[ )". */
-    private String compareStr;
     /** Spec (standard) value as text. */
     private String specValue;
-    /** Upper limit, may be null. */
+    /** Upper limit, null when open. */
     private BigDecimal topValue;
-    /** Lower limit, may be null. */
+    /** Lower limit, null when open. */
     private BigDecimal downValue;
     /** Measured value as text. */
     private String measuredValue;
-
-    public String getNormType() {
-        return normType;
-    }
-
-    public void setNormType(String normType) {
-        this.normType = normType;
-    }
-
-    public String getCompareStr() {
-        return compareStr;
-    }
-
-    public void setCompareStr(String compareStr) {
-        this.compareStr = compareStr;
-    }
 
     public String getSpecValue() {
         return specValue;
