@@ -8,9 +8,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class CommonInspectParamHelper {
 
     /**
-     * Whether the transaction type uses "one material, several inspection items".
+     * Whether the transaction type uses "one material, several inspection items" (its
+     * inspitemmodflg).
      */
     public static boolean isInspItemMod(DynamicObject transactType) {
-        throw new UnsupportedOperationException("not yet: Inspection-plan matching");
+        return transactType.getBoolean("inspitemmodflg");
     }
 }

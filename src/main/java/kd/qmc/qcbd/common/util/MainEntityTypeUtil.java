@@ -1,9 +1,15 @@
 package kd.qmc.qcbd.common.util;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QCP;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
  * Entity metadata helpers.
@@ -11,10 +17,24 @@ import kd.bos.entity.MainEntityType;
 public class MainEntityTypeUtil {
 
     /**
-     * The given entities plus the entities that inherit from them.
+     * The given entities plus the entities that inherit from them, directly or through another
+     * child, as the platform's entity list (bos_entityobject.parent) records them.
      */
     public static List<String> getInheritChildNumberLst(String[] entityNumbers) {
-        throw new UnsupportedOperationException("not yet: Inspection-plan matching");
+        List<String> numbers = new ArrayList<>(Arrays.asList(entityNumbers));
+        List<String> parents = numbers;
+        while (!parents.isEmpty()) {
+            List<String> children = new ArrayList<>();
+            for (DynamicObject child : QueryServiceHelper.query("bos_entityobject", "id", new QFilter("parent", QCP.in, parents).toArray())) {
+                String number = child.getString("id");
+                if (!numbers.contains(number)) {
+                    children.add(number);
+                }
+            }
+            numbers.addAll(children);
+            parents = children;
+        }
+        return numbers;
     }
 
     /**

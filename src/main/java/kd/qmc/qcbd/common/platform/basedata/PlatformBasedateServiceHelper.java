@@ -1,6 +1,7 @@
 package kd.qmc.qcbd.common.platform.basedata;
 
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 
 /**
  * Base-data services of the platform.
@@ -11,6 +12,6 @@ public class PlatformBasedateServiceHelper {
      * Base-data visibility filter of the entity for the org; never null.
      */
     public static QFilter getBaseDataFilter(String entityNumber, Long orgId) {
-        throw new UnsupportedOperationException("not yet: Inspection-plan matching");
+        return BaseDataServiceHelper.getBaseDataFilter(entityNumber, orgId);
     }
 }
