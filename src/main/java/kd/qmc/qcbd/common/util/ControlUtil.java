@@ -12,13 +12,19 @@ public class ControlUtil {
      * Sets an entry value without firing property-change events.
      */
     public static void setValueWithoutPropchange(IDataModel model, IFormView view, String key, Object value, int rowIndex) {
-        throw new UnsupportedOperationException("not yet: Form helpers");
+        model.beginInit();
+        model.setValue(key, value, rowIndex);
+        model.endInit();
+        view.updateView(key, rowIndex);
     }
 
     /**
      * Sets a header value without firing property-change events.
      */
     public static void setValueWithoutPropchange(IDataModel model, IFormView view, String key, Object value) {
-        throw new UnsupportedOperationException("not yet: Form helpers");
+        model.beginInit();
+        model.setValue(key, value);
+        model.endInit();
+        view.updateView(key);
     }
 }
