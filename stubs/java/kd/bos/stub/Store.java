@@ -35,7 +35,7 @@ public final class Store {
     private Store() {
     }
 
-    public static synchronized Connection connection() {
+    private static synchronized Connection connection() {
         try {
             if (connection == null || connection.isClosed()) {
                 connection = DriverManager.getConnection(System.getProperty("qmc.db.url", "jdbc:h2:mem:qmc;DB_CLOSE_DELAY=-1"));
