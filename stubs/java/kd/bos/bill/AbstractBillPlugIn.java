@@ -37,8 +37,4 @@ public class AbstractBillPlugIn extends AbstractFormPlugin {
     public IPageCache getPageCache() {
         return pageCache;
     }
-
-    public void setPageCache(IPageCache pageCache) {
-        this.pageCache = pageCache;
-    }
 }

@@ -5,8 +5,8 @@ public class BillEntityType extends MainEntityType {
 
     private final String billTypePara;
 
-    public BillEntityType(String name, String alias, String appId, String dbRouteKey, String parentEntity, String billTypePara) {
-        super(name, alias, appId, dbRouteKey, parentEntity);
+    public BillEntityType(String name, String alias, String appId, String dbRouteKey, String billTypePara) {
+        super(name, alias, appId, dbRouteKey);
         this.billTypePara = billTypePara;
     }
 

@@ -7,13 +7,11 @@ public class MainEntityType extends DynamicObjectType {
 
     private final String appId;
     private final String dbRouteKey;
-    private final String parentEntity;
 
-    public MainEntityType(String name, String alias, String appId, String dbRouteKey, String parentEntity) {
+    public MainEntityType(String name, String alias, String appId, String dbRouteKey) {
         super(name, alias, "fid", null);
         this.appId = appId;
         this.dbRouteKey = dbRouteKey;
-        this.parentEntity = parentEntity;
     }
 
     public String getAppId() {
@@ -22,10 +20,5 @@ public class MainEntityType extends DynamicObjectType {
 
     public String getDBRouteKey() {
         return dbRouteKey;
-    }
-
-    /** The entity this one inherits from, null when none. */
-    public String getParentEntity() {
-        return parentEntity;
     }
 }

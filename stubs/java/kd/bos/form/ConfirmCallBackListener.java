@@ -14,10 +14,6 @@ public class ConfirmCallBackListener {
         this.plugin = plugin;
     }
 
-    public String getCallBackId() {
-        return callBackId;
-    }
-
     public AbstractFormPlugin getPlugin() {
         return plugin;
     }

@@ -28,10 +28,6 @@ public class FormShowParameter {
         return openStyle;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
     }

@@ -32,16 +32,8 @@ public class ListShowParameter extends FormShowParameter {
         this.listFilterParameter = listFilterParameter == null ? new ListFilterParameter() : listFilterParameter;
     }
 
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
-    }
-
-    public boolean isMultiSelect() {
-        return multiSelect;
     }
 
     public void setMultiSelect(boolean multiSelect) {

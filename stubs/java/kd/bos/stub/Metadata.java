@@ -99,8 +99,8 @@ public final class Metadata {
         String app = json.getString("app");
         String route = json.getString("route") != null ? json.getString("route") : app;
         MainEntityType type = json.getString("billTypePara") != null
-                ? new BillEntityType(entity, table, app, route, parent, json.getString("billTypePara"))
-                : new MainEntityType(entity, table, app, route, parent);
+                ? new BillEntityType(entity, table, app, route, json.getString("billTypePara"))
+                : new MainEntityType(entity, table, app, route);
         addProperties(type, fields, entries, false);
         return type;
     }

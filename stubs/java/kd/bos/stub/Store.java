@@ -57,7 +57,7 @@ public final class Store {
         }
     }
 
-    public static synchronized void ensure(MainEntityType type) {
+    private static synchronized void ensure(MainEntityType type) {
         if (CREATED.add(type.getName())) {
             createTable(type);
         }

@@ -15,8 +15,4 @@ public class ChangeData {
     public Object getOldValue() {
         return oldValue;
     }
-
-    public Object getNewValue() {
-        return newValue;
-    }
 }
