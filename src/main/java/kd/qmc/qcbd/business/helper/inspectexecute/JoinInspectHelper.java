@@ -60,7 +60,8 @@ public class JoinInspectHelper {
     }
 
     /**
-     * Loads the join-inspect bills by bill ids, source entry ids and bill status.
+     * Loads the join-inspect bills by bill ids, source entry ids and bill status, with the fields
+     * that joinInspectToInspect reads.
      */
     public static DynamicObject[] getInspectInfoCommon(String entity, Set<Long> billIds, QFilter extraFilter, Set<Long> srcEntryIds, String billStatus) {
         List<QFilter> filters = new ArrayList<>(4);
@@ -70,7 +71,9 @@ public class JoinInspectHelper {
         if (extraFilter != null) {
             filters.add(extraFilter);
         }
-        return BusinessDataServiceHelper.load(entity, "id", filters.toArray(new QFilter[0]));
+        String fields = "id," + MATENTRY + ".srcbillentryid," + PROJENTRY + ".stdentryid," + PROJENTRY + "."
+            + String.join("," + PROJENTRY + ".", RESULT_FIELDS);
+        return BusinessDataServiceHelper.load(entity, fields, filters.toArray(new QFilter[0]));
     }
 
     /**
