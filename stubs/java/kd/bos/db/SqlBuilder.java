@@ -1,4 +1,5 @@
-// Stand-in for the platform's SQL builder: text pieces joined by a space, with bound parameters.
+// Stand-in for the platform's SQL builder: text pieces joined as given, with bound parameters;
+// an IN clause is padded by a space on each side.
 package kd.bos.db;
 
 import java.util.ArrayList;
@@ -13,9 +14,6 @@ public class SqlBuilder {
     private final List<Object> params = new ArrayList<>();
 
     public SqlBuilder append(String piece, Object... values) {
-        if (sql.length() > 0) {
-            sql.append(' ');
-        }
         sql.append(piece);
         params.addAll(Arrays.asList(values));
         return this;
@@ -27,7 +25,7 @@ public class SqlBuilder {
 
     public SqlBuilder appendIn(String field, Collection<?> values) {
         String marks = values.isEmpty() ? "NULL" : String.join(",", Collections.nCopies(values.size(), "?"));
-        append(field + " IN (" + marks + ")");
+        append(" " + field + " IN (" + marks + ") ");
         params.addAll(values);
         return this;
     }

@@ -99,7 +99,7 @@ public class SubmitResultBasePlugin extends AbstractInspResultOperationServicePl
         String relateTableName = MainEntityTypeUtil.getTableName(objEntityType, entityEtryKey);
 
         SqlBuilder sbSql = new SqlBuilder();
-        sbSql.append(String.format("update %s", relateTableName));
+        sbSql.append(String.format("update %s ", relateTableName));
         // The status is bound as a parameter. Only the table name is built into the SQL text.
         sbSql.append("set fresultstatus = ? where", status);
         sbSql.appendIn("fentryid", billObjIds);
