@@ -50,6 +50,7 @@ public class InspectProHelper {
                     warnList.add(errMsg);
                     return result;
                 }
+                return result;
             } else {
                 result.put("chooseQmcRoute", "true");
             }

@@ -86,5 +86,8 @@ public class InspectProHelperTest {
         List<String> warnings = new ArrayList<>();
         assertEquals("false", InspectProHelper.validDataByPromatchDimen(form(7_004_400L, SEQ, OPERATION), warnings, null).get("passCheck"));
         assertEquals(1, warnings.size());
+
+        // half chosen with neither: still refused
+        assertEquals("false", InspectProHelper.validDataByPromatchDimen(form(7_004_500L, ROUTE), null, null).get("passCheck"));
     }
 }
