@@ -550,13 +550,13 @@ public class InspectProMatchHelper {
                     level1 = true;
                     insproResult = inspro;
                 }else if (matTypeIds.contains(curMatTypePk) && curSupPk > 0 && supPk == curSupPk) {
-                    insproResult = inspro;
-                    level2 = true;
-                }else if((curMatPk > 0 && matPk == curMatPk && curSupPk == 0)) {
-                    if (!level2) {
+                    if (!level3) {
                         insproResult = inspro;
-                        level3 = true;
+                        level2 = true;
                     }
+                }else if((curMatPk > 0 && matPk == curMatPk && curSupPk == 0)) {
+                    insproResult = inspro;
+                    level3 = true;
                 }else if(matTypeIds.contains(curMatTypePk) && curSupPk == 0){
                     if(!level2 && !level3){
                         insproResult = inspro;

@@ -82,14 +82,14 @@ public class InspectProMatchHelperTest {
     }
 
     @Test
-    public void materialAndSupplierBeatGroupWhichBeatsMaterialAlone() {
+    public void materialAndSupplierBeatMaterialAloneWhichBeatsGroup() {
         DynamicObject bill = inspectBill(priorityType, new Object[]{"materialid", mat1, "supplier", sup},
                 new Object[]{"materialid", mat2, "supplier", sup});
 
         InspectProMatchServiceHelper.matchBillPro("inspect", bill, new HashSet<>(Arrays.asList(0, 1)));
 
         assertEquals(matSup, matched(bill, 0));
-        assertEquals(group2Sup, matched(bill, 1));
+        assertEquals(mat2Only, matched(bill, 1));
         // the form's plan list: every audited plan with the same dimensions that fits material 1 or its group
         QFilter filter = InspectProMatchHelper.getInspectProQFilter(args(bill, "matintoentity", "org"), new InspectProGlobalCache());
         assertEquals(new HashSet<>(Arrays.asList(matSup, groupSup, matOnly)), planIds(filter));
