@@ -481,7 +481,7 @@ public class InspectProMatchHelper {
                     return;
                 }
                 dealDefaultValueAndCacheKey(proCacheKey, args, qFilterMat);
-                DynamicObject matDyo = args.getEntry().getDynamicObject(args.getBillField());
+                DynamicObject matDyo = (Objects.nonNull(entry) ? entry : billData).getDynamicObject(args.getBillField());
                 // The material group condition is OR-ed into the material filter, so a plan
                 // matches on the exact material or on any group that holds it.
                 buildMatTypeQfilter(inspectProGlobalCache, qFilterMat, matDyo);
@@ -495,7 +495,7 @@ public class InspectProMatchHelper {
                     }
                     dealDefaultValueAndCacheKey(proCacheKey, args, qFilterSup);
                     // 当前物料有供应商时，查询Qfilter需要查供应商为空的
-                    if(Objects.nonNull(entry.getDynamicObject(args.getBillField()))){
+                    if(Objects.nonNull((Objects.nonNull(entry) ? entry : billData).getDynamicObject(args.getBillField()))){
                         qFilterSup.or("entryentity.supplier", QCP.equals, 0L);
                     }
                     inspectProQfilter.and(qFilterSup);

@@ -28,7 +28,7 @@ import kd.qmc.qcbd.business.inspectpro.InspectProPriorityPlugin;
 public class InspectProMatchHelperTest {
 
     private static long[] org;
-    private static long mat1, mat2, sup, draft, matSup, groupSup, matOnly, mat2Only, group2Sup;
+    private static long mat1, mat2, sup, draft, matDimenOnly, matSup, groupSup, matOnly, mat2Only, group2Sup;
     private static DynamicObject priorityType;
 
     /**
@@ -49,7 +49,7 @@ public class InspectProMatchHelperTest {
         priorityType = transacType(org[0], true, MAT, SUP);
         long[] dimens = {MAT, SUP};
         plan(org[0], new long[]{MAT, SUP, BIZ}, new Object[]{"materielid", mat1, "supplier", sup});
-        plan(org[0], new long[]{MAT}, new Object[]{"materielid", mat1});
+        matDimenOnly = plan(org[0], new long[]{MAT}, new Object[]{"materielid", mat1});
         draft = plan(org[0], dimens, new Object[]{"materielid", mat1, "supplier", sup});
         save(set(BusinessDataServiceHelper.loadSingle(draft, "qcbd_inspectpro"), "status", "A"));
         matOnly = plan(org[0], dimens, new Object[]{"materielid", mat1});
@@ -93,6 +93,18 @@ public class InspectProMatchHelperTest {
         // the form's plan list: every audited plan with the same dimensions that fits material 1 or its group
         QFilter filter = InspectProMatchHelper.getInspectProQFilter(args(bill, "matintoentity", "org"), new InspectProGlobalCache());
         assertEquals(new HashSet<>(Arrays.asList(matSup, groupSup, matOnly)), planIds(filter));
+
+        // a bill without entries (test metadata) carries the material and supplier on its header
+        DynamicObject row = bill.getDynamicObjectCollection("matintoentity").get(0);
+        DynamicObject header = set(bill("test_headbill", "org", org[0], priorityType, null),
+                "materialid", row.get("materialid"), "supplier", row.get("supplier"));
+        assertEquals(new HashSet<>(Arrays.asList(matSup, groupSup, matOnly)),
+                planIds(InspectProMatchHelper.getInspectProQFilter(args(header, "", "org"), new InspectProGlobalCache())));
+        // and matched by material or its group without priority
+        header = set(bill("test_headbill", "org", org[0], save(set(transacType(org[0], false, MAT), "matchmattype", true)), null),
+                "materialid", row.get("materialid"));
+        assertEquals(Collections.singleton(matDimenOnly),
+                planIds(InspectProMatchHelper.getInspectProQFilter(args(header, "", "org"), new InspectProGlobalCache())));
     }
 
     @Test

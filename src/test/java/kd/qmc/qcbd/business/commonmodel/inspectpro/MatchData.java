@@ -58,14 +58,14 @@ public class MatchData {
         }
         seeded = true;
         String[] entities = {"qcnp_invbalinspec", "qcp_inspecapplypbill", "qcp_joininspbill", "qcnp_invbalbaddeal",
-            "qcp_inspecapply_ext", "qcp_inspecapply_ext2"};
-        String[] parents = {"", "", "", "", entities[1], entities[4]};
+            "qcp_inspecapply_ext", "qcp_inspecapply_ext2", "test_headbill"};
+        String[] parents = {"", "", "", "", entities[1], entities[4], ""};
         for (int i = 0; i < entities.length; i++) {
             save(newObject("bos_entityobject", "id", entities[i], "number", entities[i], "parent", parents[i]));
         }
         dimension(MAT, "MATERIAL", "materielid", "qcnp_invbalinspec", "materialid", "qcp_inspecapplypbill", "materielid",
-                "qcp_joininspbill", "materialid", "qcnp_invbalbaddeal", "materielid");
-        dimension(SUP, "SUPPLIER", "supplier", "qcnp_invbalinspec", "supplier");
+                "qcp_joininspbill", "materialid", "qcnp_invbalbaddeal", "materielid", "test_headbill", "materialid");
+        dimension(SUP, "SUPPLIER", "supplier", "qcnp_invbalinspec", "supplier", "test_headbill", "supplier");
         dimension(BIZ, "BIZTYPE", "biztypeid", "qcnp_invbalinspec", "biztype");
     }
 

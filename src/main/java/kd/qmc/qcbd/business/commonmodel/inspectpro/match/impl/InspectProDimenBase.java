@@ -131,9 +131,9 @@ public class InspectProDimenBase implements InspectProDimenFactory {
     private void buildExtraQfilter(MatchQfilterArgs args, InspectProGlobalCache inspectProGlobalCache, QFilter qFilter, long dimenId) {
         // The material-type filter is added only when priority matching is off and type matching
         // is on, and only for this one dimension id; the bill field is then read from the entry,
-        // not the header.
+        // not the header, unless the bill has no entry.
         if (!args.getMatchPriority() && 1599303399160004608L == dimenId && args.getMatchMattype()) {
-            DynamicObject matDyo = args.getEntry().getDynamicObject(args.getBillField());
+            DynamicObject matDyo = (Objects.nonNull(args.getEntry()) ? args.getEntry() : args.getBillData()).getDynamicObject(args.getBillField());
             InspectProMatchHelper.buildMatTypeQfilter(inspectProGlobalCache, qFilter, matDyo);
         }
     }
