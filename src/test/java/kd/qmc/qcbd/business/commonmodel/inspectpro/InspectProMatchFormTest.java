@@ -125,6 +125,20 @@ public class InspectProMatchFormTest {
         DynamicObjectCollection items = row.getDynamicObjectCollection("subprojentry");
         assertEquals(Arrays.asList(org[1], 0L, "P", ""), Arrays.asList(id(items.get(0), "joindept"), id(items.get(1), "joindept"),
                 items.get(0).get("joininspectstatus"), items.get(1).get("joininspectstatus")));
+
+        // a plan naming the same standard row twice: the first one counts
+        DynamicObjectCollection twice = (DynamicObjectCollection) joinItems(BusinessDataServiceHelper.loadSingle(std, "qcbd_inspectionstd"), org);
+        twice.addNew().set("stdentryid", twice.get(0).get("stdentryid"));
+        plan(org[0], new long[]{MAT}, new Object[]{"materielid", 7_006_006L, "inspectstd", std, "subprojentry", twice});
+        bill = bill("qcp_inspecapplypbill", "inspecorg", org[0], type, "materialentry", new Object[]{"materielid", store("bd_material", "id", 7_006_006L)});
+        bill.set("joininspectflag", true);
+        row = match(bill, new InspectProVoluationApply(), "materialentry", "inspecorg", "inspedeptid", "inspectorid", "inspectstd", "");
+        assertEquals(org[1], id(row.getDynamicObjectCollection("subprojentry").get(0), "joindept"));
+
+        // no plan and no department key: the user and the standard are cleared
+        bill = bill("qcp_inspecapplypbill", "inspecorg", org[0], type, "materialentry", new Object[]{"inspectorid", org[2], "inspectstd", std});
+        row = match(bill, new InspectProVoluationApply(), "materialentry", "inspecorg", "", "inspectorid", "inspectstd", "");
+        assertEquals(Arrays.asList(0L, 0L), ids(row, "inspectorid", "inspectstd"));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class InspectProVoluationApply extends InspectProVoluationBase {
         InspectStdHelper.setProjEntryByStd(inspectstdPro, targetProjEntrys, model, false);
         //按标准分录id归集方案中的检验项目
         Map<Object, DynamicObject> proEntrySubMap = proEntry.getDynamicObjectCollection("subprojentry").stream()
-                .collect(Collectors.toMap(o -> o.get("stdentryid"), o -> o));
+                .collect(Collectors.toMap(o -> o.get("stdentryid"), o -> o, (first, second) -> first));
         //遍历检验项目
         DynamicObjectCollection projEntrys = entry.getDynamicObjectCollection("subprojentry");
         for (DynamicObject projEntry : projEntrys) {

@@ -64,8 +64,12 @@ public class InspectProVoluationBase implements InspectProVoluationFactory{
             // With no matched scheme, values are cleared only outside drawNow and only when the
             // entry has rows, so rowIndex points at an existing row.
             if (entryRowCount > 0 && !drawNow) {
-                model.setValue(inspectDeptKey, null,rowIndex);
-                model.setValue(inspectUserKey, null,rowIndex);
+                if (StringUtils.isNotBlank(inspectDeptKey)) {
+                    model.setValue(inspectDeptKey, null,rowIndex);
+                }
+                if (StringUtils.isNotBlank(inspectUserKey)) {
+                    model.setValue(inspectUserKey, null,rowIndex);
+                }
             }
         }
         // Passes the whole data entity, so plugins see values just set through the model.
