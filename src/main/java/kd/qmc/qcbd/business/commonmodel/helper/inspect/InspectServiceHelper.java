@@ -205,12 +205,12 @@ public class InspectServiceHelper{
                 sampRow.set("samplenumid", Long.valueOf(longIds[i]));
 
                 // 序号
-                sampRow.set("seq", i+1);
+                sampRow.set("seq", i+pcSampSize+1);
                 // 样品编号
                 String sampleNumPrefix = ResManager.loadKDString("样本","MeasureValueServiceHelper_0",
                         "qmc-qcbd-business-commonmodel", new Object[0]);
                 // The number continues after the existing rows: with 2 rows present, the new ones
-                // become prefix+3, prefix+4 and prefix+5. The seq set above still starts from 1.
+                // become prefix+3, prefix+4 and prefix+5, as does the seq set above.
                 sampRow.set("samplenum", sampleNumPrefix + (i+pcSampSize+1));
             }
         }
