@@ -1,10 +1,10 @@
 package kd.qmc.qcbd.business.commonmodel.helper;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.AbstractBillPlugIn;
@@ -35,7 +35,7 @@ public class BizTypeHelper {
     private final static String BIZTYPE = "biztype";
 
     //业务类型和业务对象对应关系
-    private final static Map<Long, Set<Long>> bizTypeReflex = new HashMap<>(16);
+    private final static Map<Long, Set<Long>> bizTypeReflex = new ConcurrentHashMap<>(16);
 
     /**
      * 业务类型更改

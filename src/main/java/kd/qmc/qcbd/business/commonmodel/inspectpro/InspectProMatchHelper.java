@@ -128,7 +128,7 @@ public class InspectProMatchHelper {
      * @param orgId 质检组织id
      * @return 质检方案查询条件
      */
-    public static QFilter getInspectProFilter(DynamicObject billData ,DynamicObject entry, InspectProGlobalCache inspectProGlobalCache, Long orgId){
+    public static synchronized QFilter getInspectProFilter(DynamicObject billData ,DynamicObject entry, InspectProGlobalCache inspectProGlobalCache, Long orgId){
         // 质检方案基础资料权限
         QFilter inspectProQfilter = getInspectProOrgQfilter(inspectProGlobalCache, orgId);
         DynamicObject transacType = billData.getDynamicObject(TRANSACTYPE);
@@ -198,7 +198,7 @@ public class InspectProMatchHelper {
      * @param orgId 质检组织id
      * @return 质检方案
      */
-    public static DynamicObject getInspectPro(DynamicObject billData, DynamicObject entry, InspectProGlobalCache inspectProGlobalCache, Long orgId) {
+    public static synchronized DynamicObject getInspectPro(DynamicObject billData, DynamicObject entry, InspectProGlobalCache inspectProGlobalCache, Long orgId) {
         // 质检方案基础资料权限
         QFilter inspectProQfilter = getInspectProOrgQfilter(inspectProGlobalCache, orgId);
         DynamicObject inspectPro = null;
@@ -207,7 +207,8 @@ public class InspectProMatchHelper {
         StringBuilder proCacheKey = new StringBuilder();
         // This static flag is shared by every caller, and dealDefaultValueAndCacheKey in
         // oldPriorityDeal can clear it, so it must be reset here before oldPriorityDeal runs.
-        // Concurrent matches on other threads read and write the same flag.
+        // This method and getInspectProFilter are synchronized, so matches on other threads wait
+        // instead of writing the same flag.
         billValueAllDefault = true;
         // Must run before the dimension loop: it adds the material, material group and supplier
         // conditions and starts proCacheKey, which the loop then skips for those two dimension

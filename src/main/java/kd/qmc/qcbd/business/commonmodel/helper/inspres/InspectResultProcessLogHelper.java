@@ -80,7 +80,9 @@ public class InspectResultProcessLogHelper {
      * @param processor
      * @return 成功锁定的单据ID
      */
-    public static List<Long> lockBillIds(List<Long> billIds,String processor) {
+    // Synchronized so that two callers in this process cannot both read a row as free and both
+    // lock it; callers on other nodes are not covered.
+    public static synchronized List<Long> lockBillIds(List<Long> billIds,String processor) {
 
         // 成功锁定的记录
         List<Long> lockedBillIds = new LinkedList<>();
