@@ -52,6 +52,11 @@ public class InspectProMatchFormTest {
         type = transacType(org[0], false, MAT);
         plan = plan(org[0], new long[]{MAT}, new Object[]{"materielid", mat, "inspectorg", org[1], "inspectuser", org[2],
             "inspectstd", std, "samplepro", samp, "subprojentry", joinItems(stdObj, org)}, new Object[]{"inspectstd", std2});
+        // a plan for another material naming the standard's first row twice, the first time with department and user
+        DynamicObjectCollection twice = (DynamicObjectCollection) joinItems(stdObj, org);
+        twice.addNew().set("stdentryid", twice.get(0).get("stdentryid"));
+        plan(org[0], new long[]{MAT}, new Object[]{"materielid", store("bd_material", "id", 7_006_006L), "inspectstd", std,
+            "samplepro", samp, "subprojentry", twice});
     }
 
     /** Matches row 0 of the bill on a form through the valuation with its keys: entry, org, dept, user, std, samp. */
@@ -127,10 +132,7 @@ public class InspectProMatchFormTest {
                 items.get(0).get("joininspectstatus"), items.get(1).get("joininspectstatus")));
 
         // a plan naming the same standard row twice: the first one counts
-        DynamicObjectCollection twice = (DynamicObjectCollection) joinItems(BusinessDataServiceHelper.loadSingle(std, "qcbd_inspectionstd"), org);
-        twice.addNew().set("stdentryid", twice.get(0).get("stdentryid"));
-        plan(org[0], new long[]{MAT}, new Object[]{"materielid", 7_006_006L, "inspectstd", std, "subprojentry", twice});
-        bill = bill("qcp_inspecapplypbill", "inspecorg", org[0], type, "materialentry", new Object[]{"materielid", store("bd_material", "id", 7_006_006L)});
+        bill = bill("qcp_inspecapplypbill", "inspecorg", org[0], type, "materialentry", new Object[]{"materielid", 7_006_006L});
         bill.set("joininspectflag", true);
         row = match(bill, new InspectProVoluationApply(), "materialentry", "inspecorg", "inspedeptid", "inspectorid", "inspectstd", "");
         assertEquals(org[1], id(row.getDynamicObjectCollection("subprojentry").get(0), "joindept"));
@@ -148,6 +150,11 @@ public class InspectProMatchFormTest {
         DynamicObjectCollection items = row.getDynamicObjectCollection("inspsubentity");
         assertEquals(Arrays.asList(std, 1, org[1], 8, 8), Arrays.asList(id(row, "inspectionstd"), items.size(),
                 id(items.get(0), "joindept"), items.get(0).getBigDecimal("projsampqty").intValue(), row.getBigDecimal("rinsqty").intValue()));
+
+        // a plan naming the same standard row twice: the first one counts
+        bill = bill("qcp_joininspbill", "org", org[0], type, "matintoentity", new Object[]{"materialid", 7_006_006L, "materialqty", 100});
+        row = match(bill, new InspectProVoluationJoinInspect(), "matintoentity", "org", "", "", "inspectionstd", "");
+        assertEquals(org[1], id(row.getDynamicObjectCollection("inspsubentity").get(0), "joindept"));
     }
 
     @Test

@@ -94,10 +94,9 @@ public class InspectProVoluationJoinInspect extends InspectProVoluationBase{
     }
     private void matchJoinProj(DynamicObject billEntryEntity,
                                DynamicObject matchBillEntry){
-        // Keyed by stdentryid; two subproject rows with the same id make toMap throw
-        // IllegalStateException.
+        // Keyed by stdentryid; of two subproject rows with the same id the first is kept.
         Map<Object, DynamicObject> prasProjSubEntryMap = matchBillEntry.getDynamicObjectCollection("subprojentry").stream()
-          .collect(Collectors.toMap(o -> o.get("stdentryid"), o -> o));
+          .collect(Collectors.toMap(o -> o.get("stdentryid"), o -> o, (first, second) -> first));
         DynamicObjectCollection projEntrys = billEntryEntity.getDynamicObjectCollection("inspsubentity");
         // Existing project rows are discarded, so manual edits on them are lost.
         projEntrys.clear();
