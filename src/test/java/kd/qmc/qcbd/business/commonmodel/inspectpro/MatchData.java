@@ -58,8 +58,8 @@ public class MatchData {
         }
         seeded = true;
         String[] entities = {"qcnp_invbalinspec", "qcp_inspecapplypbill", "qcp_joininspbill", "qcnp_invbalbaddeal",
-            "qcp_inspecapply_ext", "qcp_inspecapply_ext2", "test_headbill"};
-        String[] parents = {"", "", "", "", entities[1], entities[4], ""};
+            "qcp_inspecapply_ext", "qcp_inspecapply_ext2"};
+        String[] parents = {"", "", "", "", entities[1], entities[4]};
         for (int i = 0; i < entities.length; i++) {
             save(newObject("bos_entityobject", "id", entities[i], "number", entities[i], "parent", parents[i]));
         }
