@@ -411,10 +411,8 @@ public class InspectProMatchHelper {
             // Without registered plugins the result chosen above stands.
             if(!CollectionUtils.isEmpty(pluginProxy.getPlugins())) {
                 DynamicObject finalResult = result;
-                DynamicObject finalBillData = billData;
-                List<DynamicObject> inspectPros = inspectProNewList;
                 List<DynamicObject> inspectProDynList = pluginProxy.callReplace((plugin) -> {
-                    return plugin.doPriorityMatching(finalBillData, inspectPros, finalResult);
+                    return plugin.doPriorityMatching(billData, inspectProNewList, finalResult);
                 });
                 // Only the first element returned by the plugins is used, and only when it is not
                 // null; otherwise the result chosen above stays.
