@@ -46,7 +46,7 @@ public class BadDealBillSplitEntryRowServiceHelper {
         // An empty mapping means the selected rows have no quantity to split, so the operation is
         // stopped with a business error.
         if (rowQtyMap.isEmpty()) {
-            throw new KDBizException(ResManager.loadKDString("选中的行未填写数量，无法计算拆分行数量金额等字段。", "BadDealBillSplitEntryRowServiceHelper_0", "qmc-qcbd-business-commonmodel", (new Object[0])));
+            throw new KDBizException(ResManager.loadKDString("选中的行未填写数量，无法计算拆分行数量金额等字段。", "BadDealBillSplitEntryRowServiceHelper_0", "qmc-qcbd-business-commonmodel", new Object[0]));
         }
         return rowQtyMap;
     }

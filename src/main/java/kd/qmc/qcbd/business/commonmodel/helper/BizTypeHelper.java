@@ -55,7 +55,7 @@ public class BizTypeHelper {
             abp.getPageCache().put("biztypetmp", null);
         }
         ConfirmCallBackListener listener = new ConfirmCallBackListener("biztypeChange", abp);
-        abp.getView().showConfirm(ResManager.loadKDString("改变业务类型将清空单据体物料，是否继续？", "InSpecBillCommon_5", "qmc-qcbd-formplugin", (new Object[0])),
+        abp.getView().showConfirm(ResManager.loadKDString("改变业务类型将清空单据体物料，是否继续？", "InSpecBillCommon_5", "qmc-qcbd-formplugin", new Object[0]),
                 MessageBoxOptions.OKCancel, (ConfirmCallBackListener) listener);
     }
 

@@ -435,7 +435,7 @@ public class InspectStdHelper {
      */
 	public static void inspectionstdChange(DynamicObject pcDataEntity, IFormView view, Object inspectionStdNew, int matRowIndex,boolean filterJoinInsp) {
 		//pc物料明细分录row
-		DynamicObject matRow = (DynamicObject) pcDataEntity.getDynamicObjectCollection("matintoentity")
+		DynamicObject matRow = pcDataEntity.getDynamicObjectCollection("matintoentity")
 				.get(matRowIndex);
 		DynamicObjectCollection inspSubEntry = matRow.getDynamicObjectCollection("inspsubentity");
 		DynamicObject inspectionstd =  (DynamicObject)inspectionStdNew;

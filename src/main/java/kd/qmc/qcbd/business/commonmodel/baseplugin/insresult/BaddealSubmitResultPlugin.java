@@ -67,7 +67,7 @@ public class BaddealSubmitResultPlugin extends SubmitResultBasePlugin{
     private void dealSubmit(String srcAppId, String srcMetaKey, String operationKey, DynamicObject[] inspecObjs, DynamicObjectCollection billObjs){
         List<Object> resultBillObjIds = new ArrayList<>(16);
         List<Object> noResultBillObjIds = new ArrayList<>(16);
-        String resultEntity = (String) InspResultConst.getInspresultAppMap().get(srcAppId);
+        String resultEntity = InspResultConst.getInspresultAppMap().get(srcAppId);
         List<DynamicObject> inspResultObjList = new ArrayList<>();
         DynamicObject resultDyo = new DynamicObject(MetadataServiceHelper.getDataEntityType(resultEntity));
         // Fails before any result is built when the result entity has no code rule, so nothing is

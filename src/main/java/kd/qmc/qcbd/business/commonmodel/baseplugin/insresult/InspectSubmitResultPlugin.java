@@ -64,7 +64,7 @@ public class InspectSubmitResultPlugin extends SubmitResultBasePlugin {
     private void dealSubmit(String srcAppId, String srcMetaKey, String operationKey, DynamicObject[] inspecObjs, DynamicObjectCollection billObjs, Map<Long, Map<String,Object>> modifiedInfos){
         List<Object> resultBillObjIds = new ArrayList<>(16);
         List<Object> noResultBillObjIds = new ArrayList<>(16);
-        String resultEntity = (String) InspResultConst.getInspresultAppMap().get(srcAppId);
+        String resultEntity = InspResultConst.getInspresultAppMap().get(srcAppId);
         List<DynamicObject> inspResultObjList = new ArrayList<>();
         DynamicObject resultDyo = new DynamicObject(MetadataServiceHelper.getDataEntityType(resultEntity));
         if(Objects.isNull(CodeRuleServiceHelper.getCodeRule(resultEntity, resultDyo, null))){

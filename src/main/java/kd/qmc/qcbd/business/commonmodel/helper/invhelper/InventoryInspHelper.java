@@ -342,7 +342,7 @@ public class InventoryInspHelper {
         DynamicObjectCollection materialentry = inspPlanObj.getDynamicObjectCollection("materialentry");
         int size = materialentry.size();
         for (int i = 0; i < size; i++) {
-            DynamicObject matRow = (DynamicObject) materialentry.get(i);
+            DynamicObject matRow = materialentry.get(i);
             // srcEntryId is a Long, so equals matches only when the row's primary key is also a
             // Long.
             if (srcEntryId.equals(matRow.getPkValue())) {

@@ -32,7 +32,7 @@ public class InspectProVoluationBase implements InspectProVoluationFactory{
         boolean drawNow = args.getDrawNow();
         if (Objects.nonNull(boPrasInit)){
             // Only the first scheme row is read; a scheme with an empty entryentity throws here.
-            DynamicObject firstRow = (DynamicObject) boPrasInit.getDynamicObjectCollection("entryentity").get(0);
+            DynamicObject firstRow = boPrasInit.getDynamicObjectCollection("entryentity").get(0);
             DynamicObject inspectordeptPro = firstRow.getDynamicObject("inspectorg");
             DynamicObject inspectoruserPro = firstRow.getDynamicObject("inspectuser");
             DynamicObject inspectOrgobj = (DynamicObject)model.getValue(keyModel.getInspectOrgKey());
@@ -81,9 +81,9 @@ public class InspectProVoluationBase implements InspectProVoluationFactory{
         InspproVoluationKeyModel keyModel = args.getVoluationKeyModel();
         DynamicObject billData = args.getBillData();
         // rowIndex must be a valid row of the entry collection; there is no bounds check.
-        DynamicObject entryEntity = (DynamicObject) billData.getDynamicObjectCollection(keyModel.getEntryKey()).get(rowIndex);
+        DynamicObject entryEntity = billData.getDynamicObjectCollection(keyModel.getEntryKey()).get(rowIndex);
         DynamicObject purOrg = billData.getDynamicObject(keyModel.getInspectOrgKey());
-        DynamicObject matchInitRow = Objects.nonNull(boPrasInit)?(DynamicObject) boPrasInit.getDynamicObjectCollection("entryentity").get(0):null;
+        DynamicObject matchInitRow = Objects.nonNull(boPrasInit)?boPrasInit.getDynamicObjectCollection("entryentity").get(0):null;
         String inspectDeptKey = keyModel.getInspectDeptKey();
         // The department may live on the entry row or on the bill header; whichever type declares
         // the key receives the value.

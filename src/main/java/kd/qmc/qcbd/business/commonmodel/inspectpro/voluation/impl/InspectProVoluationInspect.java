@@ -34,7 +34,7 @@ public class InspectProVoluationInspect extends InspectProVoluationBase{
         String inspectStdKey = keyModel.getInspectStdKey();
         boolean drawNow = args.getDrawNow();
         if (Objects.nonNull(boPrasInit)){
-            DynamicObject firstRow = (DynamicObject) boPrasInit.getDynamicObjectCollection("entryentity").get(0);
+            DynamicObject firstRow = boPrasInit.getDynamicObjectCollection("entryentity").get(0);
             DynamicObject inspectstdPro = firstRow.getDynamicObject("inspectstd");
             DynamicObject samplePro = firstRow.getDynamicObject("samplepro");
             DynamicObject wsrulePro = firstRow.getDynamicObject("wstrspro");
@@ -78,11 +78,11 @@ public class InspectProVoluationInspect extends InspectProVoluationBase{
         InspproVoluationKeyModel keyModel = args.getVoluationKeyModel();
         DynamicObject billData = args.getBillData();
         DynamicObjectCollection billEntrys = billData.getDynamicObjectCollection(keyModel.getEntryKey());
-        DynamicObject entryEntity = (DynamicObject) billEntrys.get(rowIndex);
+        DynamicObject entryEntity = billEntrys.get(rowIndex);
         Boolean drawNow = args.getDrawNow();
         if (Objects.nonNull(boPrasInit)){
             entryEntity.set("inspectpro", boPrasInit);
-            DynamicObject firstRow = (DynamicObject) boPrasInit.getDynamicObjectCollection("entryentity").get(0);
+            DynamicObject firstRow = boPrasInit.getDynamicObjectCollection("entryentity").get(0);
             DynamicObject wsrulePro = firstRow.getDynamicObject("wstrspro");
             // Rule and sampling scheme are set before the standard; the standard does not depend
             // on them.
@@ -139,7 +139,7 @@ public class InspectProVoluationInspect extends InspectProVoluationBase{
                                        DynamicObject samplepro,
                                        DynamicObject wsrulePro,
                                        boolean isDrawNowAndSampNull){
-        DynamicObject matentry = (DynamicObject) model.getEntryRowEntity("matintoentity", rowIndex);
+        DynamicObject matentry = model.getEntryRowEntity("matintoentity", rowIndex);
         if (Objects.nonNull(wsrulePro)) {
             model.setValue("wsrule", wsrulePro, rowIndex);
             // The rule is also set directly on the row entity so getWsInfoByMat sees it, in case

@@ -36,7 +36,7 @@ public class InspectProVoluationJoinInspect extends InspectProVoluationBase{
         InspproVoluationKeyModel keyModel = args.getVoluationKeyModel();
         String inspectStdKey = keyModel.getInspectStdKey();
         if (Objects.nonNull(boPrasInit)){
-            DynamicObject firstRow = (DynamicObject) boPrasInit.getDynamicObjectCollection("entryentity").get(0);
+            DynamicObject firstRow = boPrasInit.getDynamicObjectCollection("entryentity").get(0);
             DynamicObject inspectstdPro = firstRow.getDynamicObject("inspectstd");
 
             // Sets the standard without firing property-change events, so its own change handling
@@ -66,10 +66,10 @@ public class InspectProVoluationJoinInspect extends InspectProVoluationBase{
         InspproVoluationKeyModel keyModel = args.getVoluationKeyModel();
         DynamicObject billData = args.getBillData();
         DynamicObjectCollection billEntrys = billData.getDynamicObjectCollection(keyModel.getEntryKey());
-        DynamicObject entryEntity = (DynamicObject) billEntrys.get(rowIndex);
+        DynamicObject entryEntity = billEntrys.get(rowIndex);
         if (Objects.nonNull(boPrasInit)){
 
-            DynamicObject firstRow = (DynamicObject) boPrasInit.getDynamicObjectCollection("entryentity").get(0);
+            DynamicObject firstRow = boPrasInit.getDynamicObjectCollection("entryentity").get(0);
             //设置检验标准
             DynamicObject inspectStd = firstRow.getDynamicObject("inspectstd");
 
