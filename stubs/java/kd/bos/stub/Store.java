@@ -154,7 +154,7 @@ public final class Store {
         ensure(type);
         Object id = object.getPkValue();
         if (id == null || "0".equals(id.toString()) || id.toString().isEmpty()) {
-            object.set("id", textPk(type) ? String.valueOf(genLongId()) : (Object) genLongId());
+            object.set("id", textPk(type) ? String.valueOf(genLongId()) : genLongId());
         }
         delete(type, object.getPkValue());
         insert(object, null);
@@ -277,7 +277,7 @@ public final class Store {
             return cached;
         }
         ensure(type);
-        Object pk = textPk(type) ? id.toString() : (Object) Long.valueOf(id.toString());
+        Object pk = textPk(type) ? id.toString() : Long.valueOf(id.toString());
         List<Map<String, Object>> rows = select("select * from " + type.getAlias() + " where fid = ?", pk);
         if (rows.isEmpty()) {
             DynamicObject empty = new DynamicObject(type);
